@@ -92,16 +92,12 @@ public class FirebaseRemoteConfigManip extends SDKClass {
         mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(SDKManager.getInstance().getContext(), new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
-                String jsFormat = "%s(%d);";
-                String tempCode = String.format(Locale.US, jsFormat, callback, -1);
                 if (task.isSuccessful()) {
-                    boolean updated = task.getResult();
-                    tempCode = String.format(Locale.US, jsFormat, callback, updated ? 1 : 0);
-                    Log.e(TAG, "Fetch and activate succeeded " + "Config params updated: " + updated);
+                    Log.e(TAG, "Fetch and activate succeeded " + "Config params updated: " + task.getResult());
                 } else {
                     Log.e(TAG, "Fetch failed: ");
                 }
-                SDKManager.getInstance().evalString(tempCode);
+                callback.onComplete(task);
             }
         });
     }
