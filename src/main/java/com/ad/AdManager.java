@@ -507,6 +507,7 @@ public class AdManager {
 
 		// The load callback gets -2 while the entry is showing or waiting to show, and 0 if a
 		// loaded ad is already waiting.
+		data.adLoadCallBack = adLoadCallBack;
 		if(data.startShowTimeSec < 0){
 			Log.e(TAG, "加载失败 action = " + action + " 正在播放中，不可以加载");
 			adLoadCallBack(randomAdInterface, data, -2);
@@ -525,8 +526,6 @@ public class AdManager {
 			adLoadCallBack(randomAdInterface, data, -2);
 			return 0;
 		}
-
-		data.adLoadCallBack = adLoadCallBack;
 
 		if(data.isLoadSuccess){
 			adLoadCallBack(randomAdInterface, data, 0);

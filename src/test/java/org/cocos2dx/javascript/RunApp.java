@@ -2,8 +2,11 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -30,18 +33,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
  * Starts the app under Robolectric as Android starts it, then does each line of the file named by
  * -Dcalls, as the game's scripts and the device would. README lists the lines it understands.
+ * Besides the scripts, it prints what the device shows or starts and the Firebase stand-ins' log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
     private ActivityController<GameActivity> controller;
     private int toastCount = 0;
     private AlertDialog lastDialog = null;
+    private int logCount = 0;
 
     @Test
     public void run() throws Exception {
@@ -56,6 +62,11 @@ public class RunApp {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lines.remove(0).substring(6).trim()));
         }
         System.out.println("> start " + intent);
+        // The device's task list, where SDKManager.getTopActivity looks up the top activity.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
         settle();
         for (String line : lines) {
@@ -235,6 +246,13 @@ public class RunApp {
         if (ShadowToast.shownToastCount() != toastCount) {
             toastCount = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logCount < logs.size(); logCount++) {
+            ShadowLog.LogItem item = logs.get(logCount);
+            if (item.tag.startsWith("Firebase") && !item.tag.endsWith("Manip")) {
+                System.out.println("log: " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            }
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != lastDialog) {
