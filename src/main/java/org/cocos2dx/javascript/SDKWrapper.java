@@ -1,16 +1,14 @@
 package org.cocos2dx.javascript;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.content.res.Configuration;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.manager.CocosAdapterInterface;
 import com.manager.SDKManager;
+import com.manager.service.SDKClass;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,9 +24,10 @@ import org.json.JSONObject;
 
 /**
  * The Cocos adapter of SDKManager: runs script on the engine's GL queue and reports the GL view's
- * size. The activity's lifecycle calls reach the sdks through SDKManager, so they do nothing here.
+ * size. The activity's lifecycle calls reach the sdks through SDKManager, so the ones inherited
+ * from SDKClass do nothing here.
  */
-public class SDKWrapper implements CocosAdapterInterface {
+public class SDKWrapper extends SDKClass implements CocosAdapterInterface {
     private static final String TAG = "SDKWrapper";
     private static SDKWrapper mInstance = null;
     private Context mContext = null;
@@ -150,41 +149,5 @@ public class SDKWrapper implements CocosAdapterInterface {
         }
 
         return permissions.toArray(new String[0]);
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    public void onNewIntent(Intent intent) {
-    }
-
-    public void onRestart() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onBackPressed() {
-    }
-
-    public void onConfigurationChanged(Configuration newConfig) {
-    }
-
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    public void onStart() {
     }
 }

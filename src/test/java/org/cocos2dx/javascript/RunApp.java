@@ -75,6 +75,8 @@ public class RunApp {
                 doLine(line);
             } catch (InvocationTargetException e) {
                 System.out.println("threw: " + e.getCause());
+            } catch (Exception e) {
+                System.out.println("error: " + e);
             }
             settle();
         }
