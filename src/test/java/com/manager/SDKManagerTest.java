@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.util.Base64;
 
@@ -47,11 +48,16 @@ public class SDKManagerTest {
     @Test
     public void permissionRequestAnswersTheScript() {
         GameActivity activity = AppHarness.start().get();
+        PermissionInfo internet = new PermissionInfo();
+        internet.name = Manifest.permission.INTERNET;
+        internet.protectionLevel = PermissionInfo.PROTECTION_NORMAL;
+        shadowOf(activity.getPackageManager()).addPermissionInfo(internet);
         SDKManager.startRequestPermissions("onPerm");
         AppHarness.idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
         assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        assertFalse(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.INTERNET));
 
         activity.onRequestPermissionsResult(102, request.requestedPermissions, new int[request.requestedPermissions.length]);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
