@@ -93,14 +93,14 @@ public class AppShellTest {
         View background = loadingView(R.id.loading_black_bg);
         View close = loadingView(R.id.loading_close_img);
 
-        Loading.show(0, 1);
+        Loading.show(0, 3);
         AppHarness.sleep(200);
         assertEquals(View.VISIBLE, background.getVisibility());
         close.performClick();
         AppHarness.idle();
         assertEquals(View.VISIBLE, background.getVisibility());
 
-        AppHarness.sleep(2000);
+        AppHarness.sleep(3100);
         close.performClick();
         AppHarness.idle();
         assertEquals(View.GONE, background.getVisibility());
