@@ -8,14 +8,11 @@ import android.app.Activity;
 import android.os.Bundle;
 
 public abstract class Cocos2dxActivity extends Activity {
-    protected Cocos2dxGLSurfaceView mGLSurfaceView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.setActivity(this);
-        mGLSurfaceView = onCreateView();
-        setContentView(mGLSurfaceView);
+        setContentView(onCreateView());
         Utils.updateVirtualButton();
     }
 

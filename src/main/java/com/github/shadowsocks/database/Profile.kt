@@ -47,7 +47,7 @@ class Profile(
     /**
      * The profile's fields as one JSON object.
      */
-    fun toJson(profiles: LongSparseArray<Profile>? = null): JSONObject = JSONObject().apply {
+    fun toJson(profiles: LongSparseArray<Profile>?): JSONObject = JSONObject().apply {
         put("id", id)
         put("name", name)
         put("host", host)
