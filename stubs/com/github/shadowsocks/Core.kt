@@ -10,6 +10,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 import com.github.shadowsocks.aidl.IShadowsocksService
 import com.github.shadowsocks.aidl.ShadowsocksConnection
@@ -37,17 +38,18 @@ object Core {
     private var rxStart = 0L
     private var txLast = 0L
     private var rxLast = 0L
+    private var chargedAt = 0L
 
     private val tick = object : Runnable {
         override fun run() {
-            val left = readExecuteTime(0) - TICK_MS
-            writeExecuteTime(maxOf(left, 0))
+            charge()
             reportTraffic()
+            val left = readExecuteTime(0)
             if (left <= 0) {
                 Log.e(TAG, "execute time used up")
                 stopService()
             } else {
-                handler.postDelayed(this, TICK_MS)
+                handler.postDelayed(this, minOf(TICK_MS, left))
             }
         }
     }
@@ -68,23 +70,28 @@ object Core {
 
     fun startService(withJavaDnsResolver: Boolean) {
         val name = profile?.name ?: ""
+        val restart = state == BaseService.State.Connected
+        if (restart) charge()
         if (readExecuteTime(0) <= 0) {
+            handler.removeCallbacks(tick)
             changeState(BaseService.State.Stopped, name, "no VPN time left")
             return
         }
         val error = checkIndividual()
         if (error != null) {
+            handler.removeCallbacks(tick)
             changeState(BaseService.State.Stopped, name, error)
             return
         }
-        handler.removeCallbacks(tick)
         changeState(BaseService.State.Connecting, name, "")
         changeState(BaseService.State.Connected, name, "")
         txStart = deviceCounter(DeviceTrafficStats.getTotalTxBytes())
         rxStart = deviceCounter(DeviceTrafficStats.getTotalRxBytes())
         txLast = txStart
         rxLast = rxStart
-        handler.postDelayed(tick, TICK_MS)
+        if (restart) return
+        chargedAt = SystemClock.uptimeMillis()
+        handler.postDelayed(tick, minOf(TICK_MS, readExecuteTime(0)))
     }
 
     fun reloadService() {
@@ -92,6 +99,7 @@ object Core {
         val name = profile?.name ?: ""
         val error = checkIndividual()
         if (error != null) {
+            charge()
             handler.removeCallbacks(tick)
             changeState(BaseService.State.Stopped, name, error)
             return
@@ -101,6 +109,7 @@ object Core {
 
     fun stopService() {
         if (state != BaseService.State.Connecting && state != BaseService.State.Connected) return
+        if (state == BaseService.State.Connected) charge()
         handler.removeCallbacks(tick)
         val name = profile?.name ?: ""
         changeState(BaseService.State.Stopping, name, "")
@@ -116,6 +125,13 @@ object Core {
     fun renew(state: BaseService.State, addMs: Long) {
         Log.e(TAG, "renew state:$state addMs:$addMs")
         writeExecuteTime(readExecuteTime(0) + addMs)
+    }
+
+    /** Takes the connected time since the last charge off the time left. */
+    private fun charge() {
+        val now = SystemClock.uptimeMillis()
+        writeExecuteTime(maxOf(readExecuteTime(0) - (now - chargedAt), 0))
+        chargedAt = now
     }
 
     private fun prefs() = deviceStorage.getSharedPreferences("core", Context.MODE_PRIVATE)

@@ -22,6 +22,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.javascript.AppHarness;
 import org.cocos2dx.javascript.GameActivity;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class V2rayManipTest {
     public void startApp() throws Exception {
         activity = AppHarness.start().get();
         call(V2rayManip.class, "setVpnStatusUpdatedCallback", "onVpn");
+    }
+
+    /** The VPN core lives as long as the process: no test leaves it connected for the next. */
+    @After
+    public void disconnect() throws Exception {
+        call(V2rayManip.class, "disConnect");
     }
 
     private static String last() {
@@ -128,6 +135,31 @@ public class V2rayManipTest {
         AppHarness.advance(4000);
         assertEquals(0, readExecuteTime());
         assertEquals("onVpn(\"Stopped\", \"node A\", \"\");", last());
+    }
+
+    @Test
+    public void connectedTimeIsChargedAtARestartAndAStop() throws Exception {
+        call(V2rayManip.class, "writeExecuteTime", 2500L);
+        connect(NODE_A, Activity.RESULT_OK);
+        AppHarness.advance(900);
+        connect(NODE_A, Activity.RESULT_OK);
+        AppHarness.advance(900);
+        call(V2rayManip.class, "disConnect");
+        assertEquals(700, readExecuteTime());
+    }
+
+    @Test
+    public void aStartRefusedWhileConnectedStopsTheCountdown() throws Exception {
+        call(V2rayManip.class, "writeExecuteTime", 10000L);
+        call(V2rayManip.class, "setTrafficUpdatedCallback", "onTraffic");
+        connect(NODE_A, Activity.RESULT_OK);
+        AppHarness.advance(1000);
+        connect("{\"name\":\"Bad\",\"individual\":\"[1]\",\"withJavaDnsResolver\":false}", Activity.RESULT_OK);
+        assertTrue(last().startsWith("onVpn(\"Stopped\", \"Bad\", \"Value [1]"));
+        int before = scripts().size();
+        AppHarness.advance(2000);
+        assertEquals(9000, readExecuteTime());
+        assertEquals(before, scripts().size());
     }
 
     @Test
