@@ -240,7 +240,7 @@ public class LottieManip extends SDKClass {
             }
 
             Point size = parseSize(json);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(SDKManager.getInstance().dp2px(size.x),SDKManager.getInstance().dp2px(size.y));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size.x > 0 ? SDKManager.getInstance().dp2px(size.x) : size.x,size.y > 0 ? SDKManager.getInstance().dp2px(size.y) : size.y);
 
             JSONObject posJson = new JSONObject(json.getString("posJson"));
             if(posJson.has("bottom"))
