@@ -58,8 +58,12 @@ public class PermissionsUtils {
         }
 
         Log.e(TAG, "checkPermissions request:" + missingPermissions);
-        mPermissionsResults.put(requestCode, permissionsResult);
+        IPermissionsResult openResult = mPermissionsResults.put(requestCode, permissionsResult);
         activity.requestPermissions(missingPermissions.toArray(new String[0]), requestCode);
+        if (openResult != null && !mPermissionsResults.containsKey(requestCode)) {
+            // Android cancelled this request at once because one is still open; that one keeps its answer.
+            mPermissionsResults.put(requestCode, openResult);
+        }
     }
 
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
@@ -68,7 +72,7 @@ public class PermissionsUtils {
             return;
         }
 
-        boolean isPass = true;
+        boolean isPass = grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isPass = false;

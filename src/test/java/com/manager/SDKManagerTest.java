@@ -70,6 +70,19 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void aRequestMadeWhileOneIsOpenIsCancelledAndTheOpenOneKeepsItsAnswer() {
+        GameActivity activity = AppHarness.start().get();
+        SDKManager.startRequestPermissions("onFirst");
+        SDKManager.startRequestPermissions("onSecond");
+        AppHarness.idle();
+        assertEquals("onSecond(false);", scripts().get(scripts().size() - 1));
+        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(102, requested, new int[requested.length]);
+        AppHarness.idle();
+        assertEquals("onSecond(true);", scripts().get(scripts().size() - 1));
+    }
+
+    @Test
     public void refusedPermissionAnswersFalseAndOffersSettingsWhenAsked() {
         GameActivity activity = AppHarness.start().get();
         final boolean[] answer = {true};

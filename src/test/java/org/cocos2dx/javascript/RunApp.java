@@ -127,10 +127,13 @@ public class RunApp {
                 if (grant) {
                     shadowOf(app).grantPermissions(request.requestedPermissions);
                 }
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // As the system answers: through the activity, which then takes new requests again.
+                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, android.app.Activity.RESULT_OK, answer);
                 return;
             case "install":
-                install(app, words[1], rest);
+                install(app, words[1], String.join(" ", tokens(rest)));
                 return;
             case "traffic":
                 ShadowTrafficStats.setTotalTxBytes(Integer.parseInt(words[1]));
