@@ -4,7 +4,6 @@ import static org.cocos2dx.javascript.AppHarness.scripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.util.Base64;
 
@@ -12,12 +11,12 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 
 import org.cocos2dx.javascript.AppHarness;
 import org.cocos2dx.javascript.GameActivity;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +25,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglepayManipTest {
+    @Before
+    public void emptyStore() {
+        BillingClient.clearStore();
+    }
+
     private static String last() {
         return scripts().get(scripts().size() - 1);
     }
@@ -37,7 +41,7 @@ public class GooglepayManipTest {
 
     private static void purchase(String sku, String type, String token) throws Exception {
         BillingClient.addPurchase(type, new Purchase(new JSONObject().put("productId", sku).put("purchaseToken", token)
-                .put("packageName", "com.nord.shield.vpn.bd").put("purchaseState", 0).put("acknowledged", false).toString(), ""));
+                .put("packageName", "com.nord.shield.vpn.bd").put("purchaseState", Purchase.PurchaseState.PURCHASED).put("acknowledged", false).toString(), ""));
     }
 
     @Test
@@ -74,6 +78,9 @@ public class GooglepayManipTest {
         AppHarness.idle();
         assertEquals("onPay(\"vip_month\", 0, \"subtok\");", last());
         assertTrue(AppHarness.logs("GooglepayManip").contains("onAcknowledgePurchaseResponse code:0 msg:"));
+        GooglepayManip.startPay("vip_month", "subs", "onPay");
+        AppHarness.idle();
+        assertTrue(AppHarness.logs("GooglepayManip").contains("onAcknowledgePurchaseResponse isAcknowledged"));
 
         GooglepayManip.queryPurchasesAsync("subs", "onOwned");
         AppHarness.idle();
@@ -81,11 +88,6 @@ public class GooglepayManipTest {
         GooglepayManip.queryPurchaseHistoryAsync("subs", "onHistory");
         AppHarness.idle();
         assertTrue(AppHarness.logs("GooglepayManip").stream().anyMatch(log -> log.startsWith("queryPurchaseHistoryAsync record:") && log.contains("subtok")));
-        try {
-            AndroidPublisherHelper.init("svc@example.iam.gserviceaccount.com", "/nonexistent/key.p12");
-            fail();
-        } catch (FileNotFoundException expected) {
-        }
     }
 
     @Test

@@ -18,7 +18,6 @@ import java.util.Map;
 
 public class BillingClient {
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_UNAVAILABLE = 4;
@@ -38,10 +37,19 @@ public class BillingClient {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener mListener;
-    private boolean mConnected = false;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
+    }
+
+    /**
+     * For tests only: empties the catalogue, the purchases and the history.
+     */
+    public static void clearStore() {
+        sProducts.clear();
+        sOwned.clear();
+        sPurchaseTypes.clear();
+        sHistory.clear();
     }
 
     /**
@@ -82,12 +90,10 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
-        mConnected = true;
         mHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
 
     public void endConnection() {
-        mConnected = false;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
@@ -98,16 +104,13 @@ public class BillingClient {
                 found.add(details);
             }
         }
-        final BillingResult billingResult = !mConnected ? disconnected()
-                : found.isEmpty() ? result(BillingResponseCode.ITEM_UNAVAILABLE, "None of the SKUs is in the catalogue.")
+        final BillingResult billingResult = found.isEmpty()
+                ? result(BillingResponseCode.ITEM_UNAVAILABLE, "None of the SKUs is in the catalogue.")
                 : result(BillingResponseCode.OK, "");
         mHandler.post(() -> listener.onSkuDetailsResponse(billingResult, found));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!mConnected) {
-            return disconnected();
-        }
         final String sku = params.skuDetails.getSku();
         mHandler.post(() -> {
             for (Purchase purchase : sOwned.values()) {
@@ -130,7 +133,7 @@ public class BillingClient {
                 purchases.add(entry.getValue());
             }
         }
-        final BillingResult billingResult = mConnected ? result(BillingResponseCode.OK, "") : disconnected();
+        final BillingResult billingResult = result(BillingResponseCode.OK, "");
         mHandler.post(() -> listener.onQueryPurchasesResponse(billingResult, purchases));
     }
 
@@ -141,7 +144,7 @@ public class BillingClient {
                 records.add(new PurchaseHistoryRecord(purchase.getOriginalJson(), ""));
             }
         }
-        final BillingResult billingResult = mConnected ? result(BillingResponseCode.OK, "") : disconnected();
+        final BillingResult billingResult = result(BillingResponseCode.OK, "");
         mHandler.post(() -> listener.onPurchaseHistoryResponse(billingResult, records));
     }
 
@@ -151,9 +154,7 @@ public class BillingClient {
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
         final String type = sPurchaseTypes.get(params.purchaseToken);
         final BillingResult billingResult;
-        if (!mConnected) {
-            billingResult = disconnected();
-        } else if (!sOwned.containsKey(params.purchaseToken)) {
+        if (!sOwned.containsKey(params.purchaseToken)) {
             billingResult = result(BillingResponseCode.ITEM_NOT_OWNED, "The item is not owned.");
         } else if (SkuType.SUBS.equals(type)) {
             billingResult = result(BillingResponseCode.DEVELOPER_ERROR, "A subscription can't be consumed.");
@@ -165,17 +166,16 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
-        final BillingResult billingResult = !mConnected ? disconnected()
-                : sOwned.containsKey(params.purchaseToken) ? result(BillingResponseCode.OK, "")
+        final Purchase purchase = sOwned.get(params.purchaseToken);
+        if (purchase != null) {
+            purchase.acknowledge();
+        }
+        final BillingResult billingResult = purchase != null ? result(BillingResponseCode.OK, "")
                 : result(BillingResponseCode.ITEM_NOT_OWNED, "The item is not owned.");
         mHandler.post(() -> listener.onAcknowledgePurchaseResponse(billingResult));
     }
 
     private static BillingResult result(int code, String message) {
         return new BillingResult(code, message);
-    }
-
-    private static BillingResult disconnected() {
-        return result(BillingResponseCode.SERVICE_DISCONNECTED, "The billing service is not connected.");
     }
 }

@@ -19,9 +19,4 @@ public final class BillingResult {
     public String getDebugMessage() {
         return mDebugMessage;
     }
-
-    @Override
-    public String toString() {
-        return "Response Code: " + mResponseCode + ", Debug Message: " + mDebugMessage;
-    }
 }

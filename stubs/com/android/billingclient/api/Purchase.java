@@ -4,27 +4,28 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase, read from its original JSON.
+ * A purchase, read from its JSON: productId, purchaseToken, packageName, purchaseState (a
+ * PurchaseState value) and acknowledged.
  */
 public class Purchase {
     private final String mOriginalJson;
     private final JSONObject mParsedJson;
+    private boolean mAcknowledged;
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
     }
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         mOriginalJson = jsonPurchaseInfo;
         mParsedJson = new JSONObject(jsonPurchaseInfo);
+        mAcknowledged = mParsedJson.optBoolean("acknowledged");
     }
 
     public String getOriginalJson() {
@@ -36,42 +37,23 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        return mParsedJson.optString("purchaseToken", mParsedJson.optString("token"));
+        return mParsedJson.optString("purchaseToken");
     }
 
-    /**
-     * The JSON holds 0 for purchased and 4 for pending.
-     */
     public int getPurchaseState() {
-        switch (mParsedJson.optInt("purchaseState", 1)) {
-            case 0:
-                return PurchaseState.PURCHASED;
-            case 4:
-                return PurchaseState.PENDING;
-            default:
-                return PurchaseState.UNSPECIFIED_STATE;
-        }
+        return mParsedJson.optInt("purchaseState");
     }
 
     public boolean isAcknowledged() {
-        return mParsedJson.optBoolean("acknowledged", true);
+        return mAcknowledged;
+    }
+
+    /** The store's own record that the purchase was acknowledged. */
+    void acknowledge() {
+        mAcknowledged = true;
     }
 
     public ArrayList<String> getSkus() {
-        ArrayList<String> skus = new ArrayList<>();
-        JSONArray productIds = mParsedJson.optJSONArray("productIds");
-        if (productIds != null) {
-            for (int i = 0; i < productIds.length(); i++) {
-                skus.add(productIds.optString(i));
-            }
-        } else if (mParsedJson.has("productId")) {
-            skus.add(mParsedJson.optString("productId"));
-        }
-        return skus;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + mOriginalJson;
+        return new ArrayList<>(Collections.singletonList(mParsedJson.optString("productId")));
     }
 }

@@ -15,6 +15,6 @@ public class PurchaseHistoryRecord {
 
     @Override
     public String toString() {
-        return "PurchaseHistoryRecord. Json: " + mOriginalJson;
+        return mOriginalJson;
     }
 }

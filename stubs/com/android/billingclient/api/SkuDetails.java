@@ -51,11 +51,11 @@ public class SkuDetails {
     }
 
     public String getOriginalPrice() {
-        return mParsedJson.has("original_price") ? mParsedJson.optString("original_price") : getPrice();
+        return mParsedJson.optString("original_price");
     }
 
     public long getOriginalPriceAmountMicros() {
-        return mParsedJson.has("original_price_micros") ? mParsedJson.optLong("original_price_micros") : getPriceAmountMicros();
+        return mParsedJson.optLong("original_price_micros");
     }
 
     public String getSubscriptionPeriod() {
