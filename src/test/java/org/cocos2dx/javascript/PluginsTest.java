@@ -4,7 +4,6 @@ import static org.cocos2dx.javascript.AppHarness.call;
 import static org.cocos2dx.javascript.AppHarness.scripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -117,6 +116,15 @@ public class PluginsTest {
     }
 
     @Test
+    public void splashAnimationWithNoSizeWrapsItsContent() throws Exception {
+        AppHarness.start();
+        Map<String, ?> shown = ReflectionHelpers.getStaticField(LottieManip.class, "mLottieDataMap");
+        View anim = ReflectionHelpers.getField(shown.get("show_splash"), "mAnim");
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, anim.getLayoutParams().width);
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, anim.getLayoutParams().height);
+    }
+
+    @Test
     public void lottiePlaysAfterItsDelayAndCallsBackAtTheEnd() throws Exception {
         AppHarness.start();
         Map<String, ?> shown = ReflectionHelpers.getStaticField(LottieManip.class, "mLottieDataMap");
@@ -140,7 +148,6 @@ public class PluginsTest {
         LottieManip.close("show_splash");
         AppHarness.idle();
         assertFalse(shown.containsKey("show_splash"));
-        assertNotNull(layout);
         assertEquals(null, layout.getParent());
     }
 }
