@@ -21,7 +21,7 @@ public class FirebaseApp {
 
     public static FirebaseApp getInstance() {
         if (sInstance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process.");
+            throw new IllegalStateException("FirebaseApp is not initialized");
         }
         return sInstance;
     }

@@ -11,6 +11,6 @@ public class AdError {
     }
 
     public String getFullErrorInfo() {
-        return "code:[ -1 ]desc:[ " + mDesc + " ]";
+        return mDesc;
     }
 }

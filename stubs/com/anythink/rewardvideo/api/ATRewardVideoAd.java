@@ -44,12 +44,8 @@ public class ATRewardVideoAd {
     }
 
     public void show(Activity activity) {
-        if (!mReady) {
-            mHandler.post(() -> mListener.onRewardedVideoAdPlayFailed(new AdError("ad is not ready"), new ATAdInfo(mPlacementId)));
-            return;
-        }
         mReady = false;
-        final ATAdInfo info = new ATAdInfo(mPlacementId);
+        final ATAdInfo info = new ATAdInfo();
         mHandler.post(() -> mListener.onRewardedVideoAdPlayStart(info));
         mHandler.postDelayed(() -> {
             mListener.onReward(info);

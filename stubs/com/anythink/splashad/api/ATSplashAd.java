@@ -53,16 +53,13 @@ public class ATSplashAd {
     }
 
     public void show(Activity activity, ViewGroup container) {
-        if (!mReady) {
-            return;
-        }
         mReady = false;
         TextView placeholder = new TextView(activity);
         placeholder.setText("AD");
         placeholder.setTextColor(Color.WHITE);
         placeholder.setBackgroundColor(Color.rgb(0x2E, 0x7D, 0x32));
         container.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        final ATAdInfo info = new ATAdInfo(mPlacementId);
+        final ATAdInfo info = new ATAdInfo();
         mListener.onAdShow(info);
         mHandler.postDelayed(() -> mListener.onAdDismiss(info, null), SHOW_MS);
     }

@@ -27,7 +27,6 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfigSettings mSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static FirebaseRemoteConfig getInstance() {
-        FirebaseApp.getInstance();
         if (sInstance == null) {
             sInstance = new FirebaseRemoteConfig();
         }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for Google Play services' advertising id. The id is made at random once per device and
- * kept in the app's storage; limit-ad-tracking is off. Like the real client it refuses the main
- * thread.
+ * kept in the app's storage; limit-ad-tracking is off.
  */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -18,9 +16,6 @@ import java.util.UUID;
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, IllegalStateException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
-        }
         SharedPreferences prefs = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {
@@ -45,11 +40,6 @@ public class AdvertisingIdClient {
 
         public boolean isLimitAdTrackingEnabled() {
             return mLimitAdTracking;
-        }
-
-        @Override
-        public String toString() {
-            return "{" + mId + "}" + mLimitAdTracking;
         }
     }
 }
