@@ -11,13 +11,11 @@ import java.util.TimerTask;
  * the show delay (null once it has run).
  */
 public class LottieData {
-    public String mAnimName;
     public RelativeLayout mRelativeLayout;
     public LottieAnimationView mAnim;
     public TimerTask mTimerTask;
 
     public LottieData(String animName, RelativeLayout relativeLayout, LottieAnimationView anim, TimerTask timerTask) {
-        mAnimName = animName;
         mRelativeLayout = relativeLayout;
         mAnim = anim;
         mTimerTask = timerTask;

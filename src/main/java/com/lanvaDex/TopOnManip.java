@@ -40,11 +40,9 @@ public class TopOnManip extends SDKClass implements AdInterface {
     @Override
     public void applicationInit(Application application, boolean isMainProcess) {
         sInstance = this;
-        mAdTypeObjs.clear();
         mAdTypeObjs.add(RewardVideo.getInstance());
         mAdTypeObjs.add(Splash.getInstance());
 
-        mAdDatas.clear();
         try {
             JSONObject cfg = SDKManager.getInstance().getLocalCfg(TAG);
             if (cfg == null) {

@@ -93,7 +93,8 @@ public class FirebaseRemoteConfigManip extends SDKClass {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
-                    Log.e(TAG, "Fetch and activate succeeded " + "Config params updated: " + task.getResult());
+                    boolean updated = task.getResult();
+                    Log.e(TAG, "Fetch and activate succeeded " + "Config params updated: " + updated);
                 } else {
                     Log.e(TAG, "Fetch failed: ");
                 }

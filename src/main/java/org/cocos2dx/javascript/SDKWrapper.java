@@ -115,7 +115,6 @@ public class SDKWrapper extends SDKClass implements CocosAdapterInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "loadServerCfg Exception:" + e);
-                    data = "";
                 }
                 callback.callback(data);
             }
