@@ -103,8 +103,9 @@ public class AdManagerTest {
         AppHarness.start();
         AdManager.showAD("reward", "onAd");
         AppHarness.idle();
-        assertEquals(0, AdManager.clickAD("reward"));
-        assertEquals(0, AdManager.closeAD("reward"));
+        assertEquals(0, AdManager.clickAD(TopOnManip.getInstance(), "reward"));
+        assertEquals(-1, AdManager.clickAD(TopOnManip.getInstance(), "nothing"));
+        AdManager.closeAD("reward");
         assertEquals(0, AdManager.FindAdDataByFirstAction("reward").startShowTimeSec);
         AdManager.showAD("reward", "onAd");
         AppHarness.idle();

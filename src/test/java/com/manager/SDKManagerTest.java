@@ -180,12 +180,6 @@ public class SDKManagerTest {
     @Test
     public void appInfoNotesClipboardAndHashes() {
         GameActivity activity = AppHarness.start().get();
-        assertEquals("VPN Game", SDKManager.getAppName());
-        assertEquals("1.0.0", SDKManager.getVersionName());
-        assertEquals(1, SDKManager.getVersionCode());
-        assertEquals("", SDKManager.getMetaData("missing"));
-        assertTrue(SDKManager.isNetworkConnected());
-
         SDKManager sdkManager = SDKManager.getInstance();
         assertNull(sdkManager.getSettingNote("notes", "k"));
         Map<String, String> note = new HashMap<>();

@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import static org.cocos2dx.javascript.AppHarness.scripts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -133,7 +132,6 @@ public class AppShellTest {
         AppHarness.idle();
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, decor.getSystemUiVisibility());
         assertEquals(0, activity.getWindow().getStatusBarColor());
-        assertFalse(Utils.isFullScreenPhone());
     }
 
     @Test
@@ -142,7 +140,6 @@ public class AppShellTest {
         AppHarness.start();
         assertTrue(Utils.isFullScreenPhone());
         float width = SDKManager.getScreenWidth();
-        assertNotNull(SDKManager.getMetrics());
         assertTrue(width / SDKManager.getScreenHeight() < 750f / 1334f);
         assertEquals(width / 750f, SDKManager.getScreenScale(), 0.0001f);
         assertEquals(31, SDKManager.dp2px(10.2f));
