@@ -109,6 +109,9 @@ public class RunApp {
             case "destroy":
                 controller.destroy();
                 return;
+            case "launch":
+                controller = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+                return;
             case "back":
                 activity.onBackPressed();
                 return;
