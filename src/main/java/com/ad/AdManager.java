@@ -203,7 +203,8 @@ public class AdManager {
 	
 	/**
 	 * Only objects that bind the action take part. With a total weight above 0, i is drawn from
-	 * [0, total) and the first entry whose running sum reaches i is chosen. With a total of 0, an
+	 * [0, total) and the first entry whose running sum exceeds i is chosen, so an entry of weight 0
+	 * is never chosen. With a total of 0, an
 	 * entry is chosen uniformly.
 	 */
 	private static AdInterface randomKey(List<AdInterface> adObjs, String action) {
@@ -242,11 +243,11 @@ public class AdManager {
 			int sum = 0;
 			Random r = new Random();
 			int i = r.nextInt(total);
-			// 4. 循环累加权值到sum，一旦sum不小于该随机数则返回该key
+			// 4. 循环累加权值到sum，一旦sum大于该随机数则返回该key
 			Iterator<WeightData> itor = list.iterator();
 			while (itor.hasNext()) {
 				WeightData key = itor.next();
-				if (i - (sum += key.weight) <= 0) {
+				if (i - (sum += key.weight) < 0) {
 					infiniteKey = key;
 					break;
 				}
@@ -682,11 +683,12 @@ public class AdManager {
 
 	/**
 	 * True once every preload entry has been attempted at least once, whether or not the attempt
-	 * succeeded. Entries without isPreload are ignored.
+	 * succeeded. Entries without isPreload, or of a type that is not open, are ignored.
 	 */
 	public static boolean adIsLoaded(AdInterface adObj){
 		for (Map.Entry<String, AdData> entry:adObj.getAdDatas().entrySet()) {
 			AdData data = entry.getValue();
+			if(!isOpenAdType(data.ad_type)) continue;
 			if(data.alreadyLoadCount > 0) continue;
 			if(!data.isPreload) continue;
 			return false;
@@ -872,8 +874,8 @@ public class AdManager {
 				unnecessaryHeight = 0.0f;
 			}
 			Point size = parseSize(cfg);
-			size.x = SDKManager.getInstance().dp2px(size.x);
-			size.y = SDKManager.getInstance().dp2px(size.y);
+			size.x = size.x > 0 ? SDKManager.getInstance().dp2px(size.x) : size.x;
+			size.y = size.y > 0 ? SDKManager.getInstance().dp2px(size.y) : size.y;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.x, size.y);
 			// Only one anchor is used: bottom, then top, then left, then right; with none of them
 			// the view is centred.

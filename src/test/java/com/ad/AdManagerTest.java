@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RelativeLayout;
+
 import com.lanvaDex.TopOnManip;
 import com.manager.SDKManager;
 
@@ -13,6 +15,7 @@ import java.util.List;
 
 import org.cocos2dx.javascript.AppHarness;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,25 @@ public class AdManagerTest {
         AdManager.showAD("reward", "onAd");
         AppHarness.idle();
         assertFalse(last().startsWith("onAd(9,"));
+    }
+
+    @Test
+    public void anObjectOfWeightZeroIsNeverPicked() throws Exception {
+        AppHarness.start();
+        TopOnManip zero = new TopOnManip();
+        AdManager.AdData data = new AdManager.AdData("z_splash", "z_splash", 6, 0, false, new JSONObject());
+        data.bind_actions.add("reward");
+        zero.getAdDatas().put(data.ad_code_id, data);
+        AdManager.AddAdObj(zero);
+        assertEquals(2, AdManager.getAdTypeByAction("reward"));
+    }
+
+    @Test
+    public void adViewWithNoSizeWrapsItsContent() {
+        AppHarness.start();
+        RelativeLayout.LayoutParams params = AdManager.parsePosLayoutParams(new JSONObject());
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, params.width);
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, params.height);
     }
 
     @Test
