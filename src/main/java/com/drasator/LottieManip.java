@@ -97,8 +97,14 @@ public class LottieManip extends SDKClass {
                     }
 
 
-                    // This is null when posJson is missing or cannot be parsed.
+                    // This is null when posJson is missing or cannot be parsed; the animation is
+                    // then centered.
                     RelativeLayout.LayoutParams animLayoutParams = parsePosLayoutParams(animJson);
+                    if(animLayoutParams == null)
+                    {
+                        animLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        animLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    }
                     relativeLayout.addView(anim,animLayoutParams);
 
                     final LottieData lottieData = new LottieData(animName,relativeLayout,anim,null);

@@ -116,12 +116,17 @@ public class PluginsTest {
     }
 
     @Test
-    public void splashAnimationWithNoSizeWrapsItsContent() throws Exception {
+    public void animationWithNoSizeWrapsItsContentAndWithNoPositionIsCentered() throws Exception {
         AppHarness.start();
         Map<String, ?> shown = ReflectionHelpers.getStaticField(LottieManip.class, "mLottieDataMap");
         View anim = ReflectionHelpers.getField(shown.get("show_splash"), "mAnim");
         assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, anim.getLayoutParams().width);
         assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, anim.getLayoutParams().height);
+
+        LottieManip.show("{\"animName\":\"show_splash\"}", null);
+        AppHarness.idle();
+        anim = ReflectionHelpers.getField(shown.get("show_splash"), "mAnim");
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) anim.getLayoutParams()).getRules()[RelativeLayout.CENTER_IN_PARENT]);
     }
 
     @Test
