@@ -59,8 +59,9 @@ public class GameActivity extends Cocos2dxActivity{
             @Override
             public void run() {
                 Log.e(TAG, "showSplash");
-                // The splash layout is built once per process and reused. Later calls only make it
-                // visible again, on top of whatever content views were added since.
+                // The splash layout is built once per activity and reused; onDestroy drops it, so a
+                // new activity builds its own. Later calls only make it visible again, on top of
+                // whatever content views were added since.
                 if (null == sSplashRelativeLayout) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     sSplashRelativeLayout = new RelativeLayout(ccActivity);
@@ -203,6 +204,7 @@ public class GameActivity extends Cocos2dxActivity{
         if (!isTaskRoot()) {
             return;
         }
+        sSplashRelativeLayout = null;
         SDKWrapper.getInstance().onDestroy();
         SDKManager.getInstance().onDestroy();
 

@@ -99,7 +99,7 @@ public class Loading {
      */
     public static void init(Activity a) {
         mActivity = a;
-        if (instance == null) {
+        if (instance == null || mRelativeLayout.getContext() != a) {
             instance = new Loading();
         }
     }

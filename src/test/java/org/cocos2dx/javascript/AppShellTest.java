@@ -48,6 +48,15 @@ public class AppShellTest {
     }
 
     @Test
+    public void appOpenedAgainShowsSplashAndLoadingInTheNewActivity() {
+        AppHarness.start().destroy();
+        GameActivity activity = AppHarness.start().get();
+        RelativeLayout splash = ReflectionHelpers.getStaticField(GameActivity.class, "sSplashRelativeLayout");
+        assertEquals(activity, splash.getContext());
+        assertEquals(activity, loadingView(R.id.loading_close_img).getContext());
+    }
+
+    @Test
     public void deeplinkIdIsEmptyWithoutLinkAndReadFromLink() {
         AppHarness.start();
         assertEquals("", GameActivity.getDeeplinkArg());
