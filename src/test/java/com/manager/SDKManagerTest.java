@@ -20,6 +20,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
@@ -150,6 +153,8 @@ public class SDKManagerTest {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = "Other";
         shadowOf(pm).installPackage(info);
+        // An icon with no intrinsic size is sent as an empty icon; the app is still listed.
+        shadowOf(pm).setApplicationIcon(info.packageName, new ColorDrawable(Color.RED));
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = info.packageName;

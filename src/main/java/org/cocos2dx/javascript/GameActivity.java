@@ -35,6 +35,7 @@ import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONObject;
 
 public class GameActivity extends Cocos2dxActivity{
     private static final String TAG = "GameActivity";
@@ -346,7 +347,7 @@ public class GameActivity extends Cocos2dxActivity{
                     String appName = packageManager.getApplicationLabel(applicationInfo).toString();
                     Drawable iconDrawable = packageManager.getApplicationIcon(applicationInfo);
 
-                    String appInfoJsonString = String.format(Locale.US, "{\"appName\":\"%s\", \"packageName\":\"%s\", \"icon\":\"%s\"}", appName, packageName, drawableToBase64(iconDrawable));
+                    String appInfoJsonString = String.format(Locale.US, "{\"appName\":%s, \"packageName\":\"%s\", \"icon\":\"%s\"}", JSONObject.quote(appName), packageName, drawableToBase64(iconDrawable));
                     appInfoJsonArrayList.add(appInfoJsonString);
                 }
             }
@@ -368,8 +369,8 @@ public class GameActivity extends Cocos2dxActivity{
     }
 
     public static String drawableToBase64(Drawable drawable) {
-        // A null drawable yields an empty string rather than an error. A failed compress also
-        // leaves the result empty.
+        // A null drawable yields an empty string rather than an error. A drawable with no intrinsic
+        // size or a failed compress also leaves the result empty.
         if(drawable == null) {
             return "";
         }
@@ -397,7 +398,7 @@ public class GameActivity extends Cocos2dxActivity{
             byte[] bytes = byteArrayOutputStream.toByteArray();
             base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         } finally{
             if(byteArrayOutputStream != null){
