@@ -937,6 +937,7 @@ public class SDKManager {
             while ((line = bufferedReader.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "Exception:" + e);
@@ -1060,7 +1061,7 @@ public class SDKManager {
     public static boolean isMobileDataEnable() {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mMobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileDataEnable = mMobileNetworkInfo.isConnectedOrConnecting();
+        boolean isMobileDataEnable = mMobileNetworkInfo != null && mMobileNetworkInfo.isConnectedOrConnecting();
         Log.e(TAG, "isMobileDataEnable:" + isMobileDataEnable);
         return isMobileDataEnable;
     }
@@ -1068,7 +1069,7 @@ public class SDKManager {
     public static boolean isWifiDataEnable() {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean isWifiDataEnable = mWiFiNetworkInfo.isConnectedOrConnecting();
+        boolean isWifiDataEnable = mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnectedOrConnecting();
         Log.e(TAG, "isWifiDataEnable:" + isWifiDataEnable);
         return isWifiDataEnable;
     }
@@ -1200,7 +1201,7 @@ public class SDKManager {
     }
 
     /**
-     * type names a charset. Null or empty uses the platform default.
+     * type names a charset. Null or empty uses the platform default; an unsupported one gives null.
      */
     public static String md5(String str, String type) {
         String result = null;
@@ -1216,6 +1217,7 @@ public class SDKManager {
             }
             result = bi.toString(16);
         } catch (Exception e) {
+            return null;
         }
 
         int resultLength = result.length();

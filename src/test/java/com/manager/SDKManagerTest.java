@@ -183,6 +183,14 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void deviceWithoutMobileRadioHasNoMobileData() {
+        AppHarness.start();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(SDKManager.isMobileDataEnable());
+    }
+
+    @Test
     public void appInfoNotesClipboardAndHashes() {
         GameActivity activity = AppHarness.start().get();
         SDKManager sdkManager = SDKManager.getInstance();
