@@ -64,6 +64,10 @@ object Core {
         handler.post { callback.onServiceConnected(object : IShadowsocksService {}) }
     }
 
+    fun disconnect(callback: ShadowsocksConnection.Callback) {
+        callbacks.remove(callback)
+    }
+
     fun switchProfile(profile: Profile) {
         this.profile = profile
     }

@@ -130,6 +130,9 @@ public class V2rayManip extends SDKClass {
             }
         };
 
+        if (connection != null) {
+            connection.disconnect(context);
+        }
         connection = new ShadowsocksConnection(true);
         connection.connect(context, callback);
 
@@ -246,7 +249,8 @@ public class V2rayManip extends SDKClass {
     /**
      * The pending config is taken and cleared before parsing, so a bad config is not retried.
      * "name" and "individual" are required, "withJavaDnsResolver" is required only for a start,
-     * "limitSpeed" defaults to 0 and "network" to "kcp". Any exception is logged and swallowed.
+     * "limitSpeed" defaults to 0 and "network" to "kcp". Any exception is logged and reported with
+     * the current state.
      */
     private static void doService(boolean isReloadService) {
         if (mServerNodeJsonStr == null) {
@@ -301,6 +305,7 @@ public class V2rayManip extends SDKClass {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Exception:" + e);
+            vpnStatusUpdatedCallback(String.valueOf(connectState), "", e.toString());
         }
     }
 

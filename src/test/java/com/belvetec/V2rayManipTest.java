@@ -92,10 +92,8 @@ public class V2rayManipTest {
     @Test
     public void brokenNodeConfigsDoNotConnect() throws Exception {
         call(V2rayManip.class, "writeExecuteTime", 60000L);
-        int before = scripts().size();
         connect("{\"individual\":\"{}\",\"withJavaDnsResolver\":false}", Activity.RESULT_OK);
-        assertEquals(before, scripts().size());
-        assertTrue(AppHarness.logs("V2rayManip").contains("Exception:org.json.JSONException: No value for name"));
+        assertTrue(last().endsWith(", \"\", \"org.json.JSONException: No value for name\");"));
 
         connect("{\"name\":\"A\",\"individual\":\"{broken\",\"withJavaDnsResolver\":false}", Activity.RESULT_OK);
         assertTrue(last().startsWith("onVpn(\"Stopped\", \"A\", \"Expected"));

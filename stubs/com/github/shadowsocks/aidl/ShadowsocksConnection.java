@@ -1,6 +1,7 @@
 /*
  * Stand-in for the VPN core (the tunnel and its proxy engine are not rebuilt): binds a callback to
- * the core, which then reports states and, while connected, traffic on the main thread.
+ * the core, which then reports states and, while connected, traffic on the main thread, until the
+ * connection is disconnected.
  */
 package com.github.shadowsocks.aidl;
 
@@ -24,10 +25,17 @@ public class ShadowsocksConnection {
         void onBinderDied();
     }
 
+    private Callback callback;
+
     public ShadowsocksConnection(boolean listenForDeath) {
     }
 
     public void connect(Context context, Callback callback) {
+        this.callback = callback;
         Core.INSTANCE.connect(callback);
+    }
+
+    public void disconnect(Context context) {
+        Core.INSTANCE.disconnect(callback);
     }
 }
