@@ -116,6 +116,8 @@ object SoPorter {
             // A failure partway through returns false, and files written before it stay on disk.
             e.printStackTrace()
             return false
+        } finally {
+            zipFile.close()
         }
         return true
     }
