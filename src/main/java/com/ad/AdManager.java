@@ -204,8 +204,7 @@ public class AdManager {
 	/**
 	 * Only objects that bind the action take part. With a total weight above 0, i is drawn from
 	 * [0, total) and the first entry whose running sum exceeds i is chosen, so an entry of weight 0
-	 * is never chosen. With a total of 0, an
-	 * entry is chosen uniformly.
+	 * is never chosen. With a total of 0, an entry is chosen uniformly.
 	 */
 	private static AdInterface randomKey(List<AdInterface> adObjs, String action) {
 		List<WeightData> list = new ArrayList<>();
