@@ -17,10 +17,7 @@ import java.util.regex.Pattern;
 public final class Duration implements TemporalAmount, Comparable<Duration>, Serializable {
     public static final Duration ZERO = new Duration(0, 0);
     private static final BigInteger BI_NANOS_PER_SECOND = BigInteger.valueOf(1000000000L);
-    /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE.
-     */
-    private static final Pattern PATTERN = Pattern.compile("([-+]?)P(?:([-+]?[0-9]+)D)?(T(?:([-+]?[0-9]+)H)?(?:([-+]?[0-9]+)M)?(?:([-+]?[0-9]+)(?:[.,]([0-9]{0,9}))?S)?)?", 2);
+    private static final Pattern PATTERN = Pattern.compile("([-+]?)P(?:([-+]?[0-9]+)D)?(T(?:([-+]?[0-9]+)H)?(?:([-+]?[0-9]+)M)?(?:([-+]?[0-9]+)(?:[.,]([0-9]{0,9}))?S)?)?", Pattern.CASE_INSENSITIVE);
     private final long seconds;
     private final int nanos;
 
@@ -57,7 +54,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
     private static Duration create(long seconds, int nanoAdjustment) {
         // The OR is zero only when both parts are zero, so every zero duration is the shared ZERO
         // that toString checks by identity.
-        if ((((long) nanoAdjustment) | seconds) != 0) {
+        if ((nanoAdjustment | seconds) != 0) {
             return new Duration(seconds, nanoAdjustment);
         }
         return ZERO;
@@ -71,7 +68,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
         long secs = millis / 1000;
         int mos = (int) (millis % 1000);
         if (mos < 0) {
-            mos = (int) (((long) mos) + 1000);
+            mos += 1000;
             secs--;
         }
         return create(secs, mos * 1000000);
@@ -81,7 +78,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
         long secs = nanos / 1000000000;
         int nos = (int) (nanos % 1000000000);
         if (nos < 0) {
-            nos = (int) (((long) nos) + 1000000000);
+            nos += 1000000000;
             secs--;
         }
         return create(secs, nos);
@@ -95,7 +92,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
         if (isNegative()) {
             // Negation goes through BigDecimal because negating the smallest long seconds
             // overflows; a result wider than 63 bits throws.
-            BigInteger totalNanos = BigDecimal.valueOf(this.seconds).add(BigDecimal.valueOf((long) this.nanos, 9)).multiply(BigDecimal.valueOf(-1L)).movePointRight(9).toBigIntegerExact();
+            BigInteger totalNanos = BigDecimal.valueOf(this.seconds).add(BigDecimal.valueOf(this.nanos, 9)).multiply(BigDecimal.valueOf(-1L)).movePointRight(9).toBigIntegerExact();
             BigInteger[] divRem = totalNanos.divideAndRemainder(BI_NANOS_PER_SECOND);
             if (divRem[0].bitLength() > 63) {
                 throw new ArithmeticException("Exceeds capacity of Duration: " + totalNanos);
@@ -107,21 +104,18 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
 
     public Temporal addTo(Temporal temporal) {
         Temporal result;
-        long secs = this.seconds;
-        if (secs != 0) {
-            result = temporal.plus(secs, ChronoUnit.SECONDS);
+        if (this.seconds != 0) {
+            result = temporal.plus(this.seconds, ChronoUnit.SECONDS);
         } else {
             result = temporal;
         }
-        int nos = this.nanos;
-        if (nos != 0) {
-            return result.plus((long) nos, ChronoUnit.NANOS);
+        if (this.nanos != 0) {
+            return result.plus(this.nanos, ChronoUnit.NANOS);
         }
         return result;
     }
 
     public boolean equals(Object obj) {
-        boolean isEqual;
         if (this == obj) {
             return true;
         }
@@ -129,12 +123,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
             return false;
         }
         Duration duration = (Duration) obj;
-        if (this.seconds != duration.seconds || this.nanos != duration.nanos) {
-            isEqual = false;
-        } else {
-            isEqual = true;
-        }
-        return isEqual;
+        return this.seconds == duration.seconds && this.nanos == duration.nanos;
     }
 
     public int getNano() {
@@ -146,8 +135,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
     }
 
     public int hashCode() {
-        long secs = this.seconds;
-        return this.nanos * 51 + ((int) (secs ^ (secs >>> 32)));
+        return this.nanos * 51 + ((int) (this.seconds ^ (this.seconds >>> 32)));
     }
 
     public boolean isNegative() {
@@ -155,11 +143,11 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
     }
 
     public long toMillis() {
-        return Math.addExact(Math.multiplyExact(this.seconds, 1000L), (long) (this.nanos / 1000000));
+        return Math.addExact(Math.multiplyExact(this.seconds, 1000L), this.nanos / 1000000);
     }
 
     public long toNanos() {
-        return Math.addExact(Math.multiplyExact(this.seconds, 1000000000L), (long) this.nanos);
+        return Math.addExact(Math.multiplyExact(this.seconds, 1000000000L), this.nanos);
     }
 
     public String toString() {
@@ -193,7 +181,7 @@ public final class Duration implements TemporalAmount, Comparable<Duration>, Ser
             if (this.nanos > 0) {
                 int length = sb.length();
                 if (secsPart < 0) {
-                    sb.append((2000000000L - ((long) this.nanos)));
+                    sb.append(2000000000L - this.nanos);
                 } else {
                     sb.append(1000000000L + this.nanos);
                 }
