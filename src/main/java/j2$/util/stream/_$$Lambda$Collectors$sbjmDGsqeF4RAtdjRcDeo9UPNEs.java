@@ -13,9 +13,9 @@ public final class _$$Lambda$Collectors$sbjmDGsqeF4RAtdjRcDeo9UPNEs implements B
     public static final _$$Lambda$Collectors$sbjmDGsqeF4RAtdjRcDeo9UPNEs INSTANCE;
     
     @Override
-    public final Object apply(Object o, final Object o2) {
-        ((Collection)o).addAll((Collection)o2);
-        return o;
+    public final Object apply(Object first, final Object second) {
+        ((Collection)first).addAll((Collection)second);
+        return first;
     }
     
     static {
