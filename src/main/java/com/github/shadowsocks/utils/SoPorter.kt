@@ -30,10 +30,10 @@ object SoPorter {
 
 
     private fun copyApkFromDataApp(context: Context):Boolean{
-        val s = "" + context.filesDir.path + File.separator + "base.zip"
+        val zipPath = "" + context.filesDir.path + File.separator + "base.zip"
         val resourcePath: String = context.packageResourcePath
         val file = File(resourcePath)
-        val zipFile = File(s)
+        val zipFile = File(zipPath)
         // A newly created file has length 0, so on first run the copy below always happens.
         if (!zipFile.exists()) {
             zipFile.createNewFile()
@@ -43,7 +43,7 @@ object SoPorter {
         if (zipFile.length() != file.length()) {
             try {
                 val fis = FileInputStream(resourcePath)
-                val fos = FileOutputStream(s)
+                val fos = FileOutputStream(zipPath)
                 val buf = ByteArray(1024)
                 var len = 0
                 while (-1 != fis.read(buf).also { len = it }) {
@@ -62,8 +62,8 @@ object SoPorter {
     }
 
     private fun unZipSoFiles(context: Context):Boolean{
-        val s = "" + context.filesDir.path + File.separator + "base.zip"
-        val zipFile = ZipFile(s)
+        val zipPath = "" + context.filesDir.path + File.separator + "base.zip"
+        val zipFile = ZipFile(zipPath)
         val path = context.filesDir.path
         try {
             val list: List<ZipEntry> =
@@ -75,10 +75,10 @@ object SoPorter {
                     // filesDir/lib/arm64-v8a/libfoo.so.
                     val file = File(path, entry.toString())
                     val splitDirs: List<String> = file.path.split(File.separator)
-                    val s1: String = splitDirs.last()
+                    val soFileName: String = splitDirs.last()
                     // Removing the file name leaves its parent folder, e.g.
                     // filesDir/lib/arm64-v8a/.
-                    var splitDirName: String = file.path.replace(s1, "")
+                    var splitDirName: String = file.path.replace(soFileName, "")
                     val dir = File(splitDirName)
                     if (!dir.exists()) {
                         dir.mkdirs()
@@ -102,7 +102,7 @@ object SoPorter {
                         fileOutputStream.flush()
                         fileOutputStream.close()
                         Log.i(TAG,
-                            "unZipSoFiles: file = " + s1 + " " + (file.length() == entry.size) + " " + file
+                            "unZipSoFiles: file = " + soFileName + " " + (file.length() == entry.size) + " " + file
                         )
                     } else {
                         Log.i(
