@@ -116,7 +116,7 @@ public class Splash implements AdTypeInterface{
     public static ATSplashAdListener new_ATSplashAdListener() {
         return new ATSplashAdListener() {
             @Override
-            public void onAdLoaded(boolean b) {
+            public void onAdLoaded(boolean isTimeout) {
                 Log.e(TAG, "onAdLoaded:");
                 SplashData splashData = Splash.getInstance().FindSplashDataByListener(this);
                 if(splashData == null) {
