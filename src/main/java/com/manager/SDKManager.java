@@ -560,9 +560,9 @@ public class SDKManager {
      * first taken from display metrics, then replaced by the real display size, then by the
      * adapter's size where it is positive.
      */
-    public void activityInit(Context Context, Class mainActivityName) {
-        mainActive = (Activity) Context;
-        mActivityClass = mainActivityName;
+    public void activityInit(Context context, Class mainActivityClass) {
+        mainActive = (Activity) context;
+        mActivityClass = mainActivityClass;
 
         DisplayMetrics dm = getMetrics();
         float density = mainActive.getResources().getDisplayMetrics().density;
@@ -579,7 +579,7 @@ public class SDKManager {
 
         for (SDKClass sdkc : sdkClasses) {
             Log.e(TAG, "init sdk:" + sdkc.getClass().getSimpleName());
-            sdkc.activityInit(Context);
+            sdkc.activityInit(context);
         }
 
         // The return values are discarded; these calls only log.
@@ -592,8 +592,8 @@ public class SDKManager {
         return mActivityClass;
     }
 
-    public void setMainActivityClass(Class mainActivityName) {
-        mActivityClass = mainActivityName;
+    public void setMainActivityClass(Class mainActivityClass) {
+        mActivityClass = mainActivityClass;
     }
 
     /**
