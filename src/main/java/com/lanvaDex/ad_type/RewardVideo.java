@@ -60,8 +60,7 @@ public class RewardVideo implements AdTypeInterface {
         // Queued loads are replayed on the UI thread. loadAD looks the activity up again through
         // AdManager; m_activity only supplies the thread.
         for(Map.Entry<String,RewardVideoData> rewardVideoData : m_map_waitLoadAD.entrySet()) {
-            RewardVideoData value = rewardVideoData.getValue();
-            final RewardVideoData data = value;
+            final RewardVideoData data = rewardVideoData.getValue();
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -107,7 +106,7 @@ public class RewardVideo implements AdTypeInterface {
 
     @Override
     public int loadAD(String ad_code_id) {
-        Log.e("TopOnManip-RewardVideo", "ad_code_id=" + ad_code_id);
+        Log.e(TAG, "ad_code_id=" + ad_code_id);
         Activity showActivity = AdManager.getShowAdActivity(AdManager.FindAdDataByAdCodeID(TopOnManip.getInstance(), ad_code_id));
         if(showActivity == null) {
             // no activity yet: load once init() supplies one
@@ -220,13 +219,13 @@ public class RewardVideo implements AdTypeInterface {
     public boolean checkADLoaded(String ad_code_id) {
         RewardVideoData rewardVideoData = FindRewardVideoData(ad_code_id);
         if(rewardVideoData == null) {
-            Log.e("TopOnManip-RewardVideo", "find RewardVideoData ad_code_id = " + ad_code_id + "not exist");
+            Log.e(TAG, "find RewardVideoData ad_code_id = " + ad_code_id + "not exist");
             return false;
         }
         
         boolean ready = rewardVideoData.mRewardVideoAd.isAdReady();
         if(!ready) {
-            Log.e("TopOnManip-RewardVideo", "mRewardVideoAd Loading!");
+            Log.e(TAG, "mRewardVideoAd Loading!");
             return false;
         }
         return true;
@@ -236,12 +235,12 @@ public class RewardVideo implements AdTypeInterface {
     public int showAD(String ad_code_id) {
         final RewardVideoData data = FindRewardVideoData(ad_code_id);
         if(data == null) {
-            Log.e("TopOnManip-RewardVideo", "find RewardVideoData ad_code_id = " + ad_code_id + "not exist");
+            Log.e(TAG, "find RewardVideoData ad_code_id = " + ad_code_id + "not exist");
             return -1;
         }
 
         if (!checkADLoaded(ad_code_id)) {
-            Log.e("TopOnManip-RewardVideo", "ad_code_id=" + ad_code_id + "not load");
+            Log.e(TAG, "ad_code_id=" + ad_code_id + "not load");
             return -1;
         }
 

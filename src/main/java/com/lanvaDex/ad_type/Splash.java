@@ -50,9 +50,8 @@ public class Splash implements AdTypeInterface{
     @Override
     public void init(Activity activity) {
         m_activity = activity;
-        for(Map.Entry<String,SplashData> rewardVideoData : m_map_waitLoadAD.entrySet()) {
-            SplashData value = rewardVideoData.getValue();
-            final SplashData data = value;
+        for(Map.Entry<String,SplashData> splashData : m_map_waitLoadAD.entrySet()) {
+            final SplashData data = splashData.getValue();
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -69,8 +68,8 @@ public class Splash implements AdTypeInterface{
     }
     
     private SplashData FindSplashData(String adCodeID) {
-        for(Map.Entry<String,SplashData> rewardVideoData : m_map_ad.entrySet()) {
-            SplashData value = rewardVideoData.getValue();
+        for(Map.Entry<String,SplashData> splashData : m_map_ad.entrySet()) {
+            SplashData value = splashData.getValue();
             if(value.mAdCodeID.equals(adCodeID)) {
                 return value;
             }
@@ -82,8 +81,8 @@ public class Splash implements AdTypeInterface{
      * Compares by identity. Every loadAD makes a new listener, so it matches one entry at most.
      */
     private SplashData FindSplashDataByListener(ATSplashAdListener listener) {
-        for(Map.Entry<String,SplashData> rewardVideoData : m_map_ad.entrySet()) {
-            SplashData value = rewardVideoData.getValue();
+        for(Map.Entry<String,SplashData> splashData : m_map_ad.entrySet()) {
+            SplashData value = splashData.getValue();
             if(value.mListener == listener) {
                 return value;
             }
