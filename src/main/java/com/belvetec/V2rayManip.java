@@ -59,7 +59,7 @@ public class V2rayManip extends SDKClass {
     }
 
     @Override
-    public void applicationInit(Application application, boolean bEnableMultiDex) {
+    public void applicationInit(Application application, boolean isMainProcess) {
         Core.INSTANCE.init(application, getKClass(SDKManager.getInstance().getMainActivityClass()),
                 new Runnable() {
                     @Override

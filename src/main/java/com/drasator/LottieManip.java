@@ -43,7 +43,7 @@ public class LottieManip extends SDKClass {
     }
 
     @Override
-    public void applicationInit(Application application, boolean isDebug) {
+    public void applicationInit(Application application, boolean isMainProcess) {
         sInstance = this;
     }
 

@@ -34,7 +34,7 @@ public class FirebaseAnalyticsManip extends SDKClass implements StatisticsInterf
     }
 
     @Override
-    public void applicationInit(Application context, boolean shouldAutoTrackPage) {
+    public void applicationInit(Application context, boolean isMainProcess) {
         FirebaseApp.initializeApp(context);
     }
 

@@ -22,7 +22,7 @@ public class FirebaseCrashlyticsManip extends SDKClass {
     }
 
     @Override
-    public void applicationInit(Application context, boolean shouldAutoTrackPage) {
+    public void applicationInit(Application context, boolean isMainProcess) {
     }
 
 

@@ -26,7 +26,7 @@ public class FirebaseRemoteConfigManip extends SDKClass {
      * mFirebaseRemoteConfig stays null for the static methods below.
      */
     @Override
-    public void applicationInit(Application context, boolean shouldAutoTrackPage) {
+    public void applicationInit(Application context, boolean isMainProcess) {
         try {
             String key = TAG;
             SDKManager sm = SDKManager.getInstance();
